@@ -131,7 +131,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		AppBrain.getAds().showInterstitial(this);
 	}
 
-	class DownloadImage extends AsyncTask<String, Void, Void> {
+	class DownloadImage extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			Toast.makeText(WebViewActivity.this.getApplicationContext(),
@@ -139,7 +139,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			isDownloadRunning = true;
 			String imageurl = params[0];
 			imageurl = imageurl.substring(imageurl.lastIndexOf('/') + 1,
@@ -187,6 +187,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 							}
 
 						} catch (Exception e) {
+							file.delete();
 							e.printStackTrace();
 						}
 					} finally {
@@ -201,15 +202,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			return null;
+			return file.exists();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			isDownloadRunning = false;
 			Toast.makeText(WebViewActivity.this.getApplicationContext(),
-					"تم التحميل", Toast.LENGTH_LONG).show();
+					result ? "تم التحميل" : "فشل التحميل", Toast.LENGTH_LONG).show();
 
 		}
 	}

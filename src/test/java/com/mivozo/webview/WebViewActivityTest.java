@@ -51,7 +51,7 @@ public class WebViewActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 200 && button == AlertDialog.BUTTON_POSITIVE
-				&& !"تم التحميل".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				&& "جارى التحميل".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -96,12 +96,16 @@ public class WebViewActivityTest {
 			Activity activity = Start.launch();
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a%20b.png";
 			File file = new File(Environment.getExternalStorageDirectory(), "Download/a b.png");
-			file.getParentFile().mkdirs();
 
 			assertTrue(client(activity).shouldOverrideUrlLoading(null, url));
 			assertEquals("تحميل الصورة", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 			answer(AlertDialog.BUTTON_NEGATIVE);
 			assertFalse(file.exists());
+
+			client(activity).shouldOverrideUrlLoading(null, url);
+			answer(AlertDialog.BUTTON_POSITIVE);
+			assertEquals("فشل التحميل", ShadowToast.getTextOfLatestToast());
+			file.getParentFile().mkdirs();
 
 			client(activity).shouldOverrideUrlLoading(null, url);
 			answer(AlertDialog.BUTTON_POSITIVE);
@@ -112,7 +116,7 @@ public class WebViewActivityTest {
 			client(activity).shouldOverrideUrlLoading(null, url);
 			answer(AlertDialog.BUTTON_POSITIVE);
 			assertEquals("تم التحميل", ShadowToast.getTextOfLatestToast());
-			assertEquals(1, hits.get());
+			assertEquals(2, hits.get());
 		} finally {
 			server.stop(0);
 		}
