@@ -3,6 +3,7 @@ package com.mivozo.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -151,7 +152,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				imageurl = imageurl.substring(imageurl.lastIndexOf('/') + 1,
 						imageurl.length());
 				file = new File(SDCardRoot + "/Download", imageurl);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				file = new File(SDCardRoot + "/Download", imageurl);
 				e.printStackTrace();
 			}
@@ -264,14 +265,19 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				url = URLDecoder.decode(url, "UTF-8");
 				downloadme = url;
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				downloadme = url;
 				downloadmeorginal = url;
 			}
 
 			if (url != null && url.startsWith("market://")) {
-				view.getContext().startActivity(
-						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					view.getContext().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(WebViewActivity.this.getApplicationContext(), e.getMessage(),
+							Toast.LENGTH_LONG).show();
+				}
 				downImage = true;
 			}
 
@@ -417,8 +423,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rateImageButton:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse(StaticData.rate_url + getPackageName())));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse(StaticData.rate_url + getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(),
+						Toast.LENGTH_LONG).show();
+			}
 			break;
 		case R.id.homeImageButton:
 			if (webView.canGoBack()) {
@@ -427,8 +438,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.refreshImageButton:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse(StaticData.moreApps)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse(StaticData.moreApps)));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), e.getMessage(),
+						Toast.LENGTH_LONG).show();
+			}
 			break;
 
 		}

@@ -131,6 +131,9 @@ public class WebViewActivityTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=x", intent.getDataString());
 		assertFalse(client(activity).shouldOverrideUrlLoading(webView, "http://www.alpha.example/page.html"));
+		assertFalse(client(activity).shouldOverrideUrlLoading(webView, "http://www.alpha.example/100%"));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client(activity).shouldOverrideUrlLoading(webView, "market://details?id=x"));
 	}
 
 	@Test
@@ -164,6 +167,9 @@ public class WebViewActivityTest {
 		assertEquals(StaticData.rate_url + "swo.flawardgameill", shadowOf(activity).getNextStartedActivity().getDataString());
 		activity.findViewById(R.id.refreshImageButton).performClick();
 		assertEquals(StaticData.moreApps, shadowOf(activity).getNextStartedActivity().getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.rateImageButton).performClick();
+		activity.findViewById(R.id.refreshImageButton).performClick();
 		activity.findViewById(R.id.homeImageButton).performClick();
 		assertEquals(0, shadowOf(webView).getGoBackInvocations());
 		shadowOf(webView).pushEntryToHistory("http://www.alpha.example/1");
