@@ -115,7 +115,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	private boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni == null) {
+		if (ni == null || !ni.isConnected()) {
 			return false;
 		} else
 			return true;
