@@ -80,8 +80,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		refereshImageButton.setOnClickListener(this);
 
 		AdView adView = (AdView) findViewById(R.id.ad);
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		adView.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		if (isNetworkConnected()) {
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -106,9 +106,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(this.getString(R.string.INTERSTITIAL_ID));
 
-		AdRequest adRequest22 = new AdRequest.Builder().build();
+		AdRequest interstitialAdRequest = new AdRequest.Builder().build();
 
-		interstitial.loadAd(adRequest22);
+		interstitial.loadAd(interstitialAdRequest);
 
 	}
 
