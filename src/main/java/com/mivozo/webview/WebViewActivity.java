@@ -49,7 +49,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	public String downloadme, downloadmeorginal;
 	private WebView webView;
 	private ProgressBar progressBar;
-	private ImageButton rateImageButton, homeImageButton, refereshImageButton;
+	private ImageButton rateImageButton, homeImageButton, moreAppsImageButton;
 	private RevMob revmob;
 	private boolean isDownloadRunning = false;
 	private boolean isAdmobShowed = false, isAppBrainShowed = false;
@@ -73,11 +73,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		rateImageButton = (ImageButton) findViewById(R.id.rateImageButton);
 		homeImageButton = (ImageButton) findViewById(R.id.homeImageButton);
-		refereshImageButton = (ImageButton) findViewById(R.id.refreshImageButton);
+		moreAppsImageButton = (ImageButton) findViewById(R.id.refreshImageButton);
 
 		rateImageButton.setOnClickListener(this);
 		homeImageButton.setOnClickListener(this);
-		refereshImageButton.setOnClickListener(this);
+		moreAppsImageButton.setOnClickListener(this);
 
 		AdView adView = (AdView) findViewById(R.id.ad);
 		AdRequest adRequest = new AdRequest.Builder().build();
